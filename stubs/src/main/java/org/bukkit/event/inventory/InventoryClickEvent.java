@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API (Spigot 1.20.4), which is not served here.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends Event {
+    private final HumanEntity whoClicked;
+    private final Inventory inventory;
+    private final int slot;
+    private boolean cancelled;
+
+    public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, int slot) {
+        this.whoClicked = whoClicked;
+        this.inventory = inventory;
+        this.slot = slot;
+    }
+
+    public HumanEntity getWhoClicked() { return whoClicked; }
+
+    public Inventory getInventory() { return inventory; }
+
+    public ItemStack getCurrentItem() { return inventory.getItem(slot); }
+
+    public int getSlot() { return slot; }
+
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+
+    public boolean isCancelled() { return cancelled; }
+}
