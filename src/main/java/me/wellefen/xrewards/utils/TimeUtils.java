@@ -17,14 +17,7 @@ public class TimeUtils {
      * Formato corto, por ejemplo "1d 2h 3m" o "45s"
      */
     public static String formatTime(long millis) {
-        List<String> parts = new ArrayList<>();
-        for (int i = 0; i < UNITS.length; i++) {
-            long amount = millis / UNITS[i];
-            millis %= UNITS[i];
-            if (amount > 0) {
-                parts.add(amount + SHORT[i]);
-            }
-        }
+        List<String> parts = parts(millis, false);
         return parts.isEmpty() ? "0s" : String.join(" ", parts);
     }
 
@@ -32,18 +25,26 @@ public class TimeUtils {
      * Formato largo, por ejemplo "1 día, 2 horas y 3 minutos" o "1 segundo"
      */
     public static String formatTimeLong(long millis) {
-        List<String> parts = new ArrayList<>();
-        for (int i = 0; i < UNITS.length; i++) {
-            long amount = millis / UNITS[i];
-            millis %= UNITS[i];
-            if (amount > 0) {
-                parts.add(amount + " " + (amount == 1 ? SINGULAR[i] : PLURAL[i]));
-            }
-        }
+        List<String> parts = parts(millis, true);
         if (parts.isEmpty()) {
             return "0 segundos";
         }
         String last = parts.remove(parts.size() - 1);
         return parts.isEmpty() ? last : String.join(", ", parts) + " y " + last;
+    }
+
+    /**
+     * Cada unidad distinta de cero, en palabras o abreviada
+     */
+    private static List<String> parts(long millis, boolean words) {
+        List<String> parts = new ArrayList<>();
+        for (int i = 0; i < UNITS.length; i++) {
+            long amount = millis / UNITS[i];
+            millis %= UNITS[i];
+            if (amount > 0) {
+                parts.add(words ? amount + " " + (amount == 1 ? SINGULAR[i] : PLURAL[i]) : amount + SHORT[i]);
+            }
+        }
+        return parts;
     }
 }
