@@ -209,10 +209,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
             start = printed.length();
         }
         String[] words = line.split(" ");
-        if (line.matches("\\S+: .*")) {
-            dispatchCommand(player(words[0].substring(0, words[0].length() - 1)), line.substring(line.indexOf(": ") + 2).replaceFirst("^/", ""));
-        } else {
-            console(words, line);
+        try {
+            if (line.matches("\\S+: .*")) {
+                dispatchCommand(player(words[0].substring(0, words[0].length() - 1)), line.substring(line.indexOf(": ") + 2).replaceFirst("^/", ""));
+            } else {
+                console(words, line);
+            }
+        } catch (RuntimeException e) {
+            print("Error: " + e.getMessage());
         }
         settle();
         synchronized (printed) {
@@ -239,8 +243,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
                 online.remove(arg.toLowerCase());
                 print(arg + " left the game");
             }
-            case "op" -> ops.add(arg.toLowerCase());
-            case "deop" -> ops.remove(arg.toLowerCase());
+            case "op", "deop" -> {
+                if (words[0].equals("op") ? ops.add(arg.toLowerCase()) : ops.remove(arg.toLowerCase())) {
+                    print("Made " + arg + (words[0].equals("op") ? "" : " no longer") + " a server operator");
+                }
+            }
             case "click" -> click(player(arg), Integer.parseInt(words[2]));
             case "tab" -> print(String.valueOf(tab(arg.equals("console") ? console : player(arg),
                 line.substring(line.indexOf(arg) + arg.length() + 1).replaceFirst("^/", ""))));

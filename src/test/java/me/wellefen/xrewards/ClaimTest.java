@@ -65,6 +65,7 @@ class ClaimTest extends ServerTest {
         run("Steve: /xrewards daily");
         server.click(player("Steve"), 13);
         server.click(player("Steve"), 13);
+        server.sleep(0);
         assertTrue(run("Steve: /xrewards tokens").contains("Tienes 5 tokens."));
         assertFalse(log.toString().matches("(?s).*recompensa daily!.*recompensa daily!.*"));
     }

@@ -78,8 +78,8 @@ class PluginTest extends ServerTest {
     @Test
     void quitSavesTheDataAndDropsItFromTheCache100TicksLater() throws IOException {
         start(true);
-        UUID uuid = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes());
         run("join Steve");
+        UUID uuid = player("Steve").getUniqueId();
         assertNotNull(plugin().getStorageManager().getCachedData(uuid));
         run("quit Steve", "sleep 4500");
         assertNotNull(plugin().getStorageManager().getCachedData(uuid));

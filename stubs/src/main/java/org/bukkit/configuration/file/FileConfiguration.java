@@ -32,6 +32,7 @@ public abstract class FileConfiguration implements ConfigurationSection {
         return value;
     }
 
+    /** The keys directly under this section; nothing here asks for deep ones. */
     public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(map.keySet()); }
 
     public boolean contains(String path) { return get(path) != null; }
